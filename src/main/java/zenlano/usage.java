@@ -1,0 +1,87 @@
+package zenlano;
+
+import clojure.lang.IFn;
+import clojure.lang.RT;
+import clojure.lang.Util;
+import clojure.lang.Var;
+
+/**
+ * Delegates to the functions of the {@code zenlano.usage} namespace when they are bound,
+ * falling back to the {@link Object} behaviour otherwise.
+ */
+public class usage {
+    private static final Var mainVar =
+            Var.internPrivate("zenlano.usage", "-main");
+
+    private static final Var equalsVar =
+            Var.internPrivate("zenlano.usage", "-equals");
+
+    private static final Var toStringVar =
+            Var.internPrivate("zenlano.usage", "-toString");
+
+    private static final Var hashCodeVar =
+            Var.internPrivate("zenlano.usage", "-hashCode");
+
+    private static final Var cloneVar =
+            Var.internPrivate("zenlano.usage", "-clone");
+
+    static {
+        // Runs after the Vars above are interned, so loading the namespace can bind them before
+        // any method uses them.
+        Util.loadWithClass("/zenlano/usage", usage.class);
+    }
+
+
+    @Override
+    public boolean equals(Object obj) {
+        // An unbound Var and a nil binding both fall back to Object.
+        final Object __res = equalsVar.isBound() ? equalsVar.get() : null;
+        return __res != null ? ((Boolean) ((IFn) __res).invoke(this, obj)).booleanValue() :
+                /* otherwise */ super.equals(obj);
+    }
+
+    @Override
+    public String toString() {
+        final Object __res = toStringVar.isBound() ? toStringVar.get() : null;
+        return __res != null ? (String) ((IFn) __res).invoke(this) :
+                /* otherwise */ super.toString();
+    }
+
+    @Override
+    public int hashCode() {
+        final Object __res = hashCodeVar.isBound() ? hashCodeVar.get() : null;
+        // Any Number result is accepted and narrowed with intValue.
+        return __res != null ? ((Number) ((IFn) __res).invoke(this)).intValue() :
+                /* otherwise */ super.hashCode();
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            final Object __res = cloneVar.isBound() ? cloneVar.get() : null;
+            return __res != null ? ((IFn) __res).invoke(this) :
+                    /* otherwise */ super.clone();
+        }
+        catch (Throwable ex) {
+            // Errors from the bound function or from super.clone propagate as they are.
+            throw sneakyThrow(ex);
+        }
+    }
+
+    public static void main(String... args) {
+        final Object __res = mainVar.isBound() ? mainVar.get() : null;
+
+        if (__res != null) {
+            ((IFn) __res).applyTo(RT.seq(args));
+        } else {
+            throw new UnsupportedOperationException("zenlano.usage/-main not defined");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable ex) throws T {
+        // The unchecked cast is erased at runtime, so any Throwable, checked ones included, is
+        // rethrown unchanged without being declared or wrapped.
+        throw (T) ex;
+    }
+}
