@@ -28,7 +28,12 @@ public class usage {
     static {
         // Runs after the Vars above are interned, so loading the namespace can bind them before
         // any method uses them.
-        Util.loadWithClass("/zenlano/usage", usage.class);
+        try {
+            Util.loadWithClass("/zenlano/usage", usage.class);
+        }
+        catch (Throwable ex) {
+            throw sneakyThrow(ex);
+        }
     }
 
 
