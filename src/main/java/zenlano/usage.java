@@ -40,31 +40,31 @@ public class usage {
     @Override
     public boolean equals(Object obj) {
         // An unbound Var and a nil binding both fall back to Object.
-        final Object __res = equalsVar.isBound() ? equalsVar.get() : null;
-        return __res != null ? ((Boolean) ((IFn) __res).invoke(this, obj)).booleanValue() :
+        final Object fn = equalsVar.isBound() ? equalsVar.get() : null;
+        return fn != null ? ((Boolean) ((IFn) fn).invoke(this, obj)).booleanValue() :
                 /* otherwise */ super.equals(obj);
     }
 
     @Override
     public String toString() {
-        final Object __res = toStringVar.isBound() ? toStringVar.get() : null;
-        return __res != null ? (String) ((IFn) __res).invoke(this) :
+        final Object fn = toStringVar.isBound() ? toStringVar.get() : null;
+        return fn != null ? (String) ((IFn) fn).invoke(this) :
                 /* otherwise */ super.toString();
     }
 
     @Override
     public int hashCode() {
-        final Object __res = hashCodeVar.isBound() ? hashCodeVar.get() : null;
+        final Object fn = hashCodeVar.isBound() ? hashCodeVar.get() : null;
         // Any Number result is accepted and narrowed with intValue.
-        return __res != null ? ((Number) ((IFn) __res).invoke(this)).intValue() :
+        return fn != null ? ((Number) ((IFn) fn).invoke(this)).intValue() :
                 /* otherwise */ super.hashCode();
     }
 
     @Override
     public Object clone() {
         try {
-            final Object __res = cloneVar.isBound() ? cloneVar.get() : null;
-            return __res != null ? ((IFn) __res).invoke(this) :
+            final Object fn = cloneVar.isBound() ? cloneVar.get() : null;
+            return fn != null ? ((IFn) fn).invoke(this) :
                     /* otherwise */ super.clone();
         }
         catch (Throwable ex) {
@@ -74,10 +74,10 @@ public class usage {
     }
 
     public static void main(String... args) {
-        final Object __res = mainVar.isBound() ? mainVar.get() : null;
+        final Object fn = mainVar.isBound() ? mainVar.get() : null;
 
-        if (__res != null) {
-            ((IFn) __res).applyTo(RT.seq(args));
+        if (fn != null) {
+            ((IFn) fn).applyTo(RT.seq(args));
         } else {
             throw new UnsupportedOperationException("zenlano.usage/-main not defined");
         }
